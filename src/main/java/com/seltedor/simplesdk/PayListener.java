@@ -1,0 +1,7 @@
+package com.seltedor.simplesdk;
+
+public interface PayListener {
+	public void onSuccess(String orderId);
+
+	public void onFail(String orderId, String msg);
+}
