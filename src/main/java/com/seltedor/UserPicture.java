@@ -173,8 +173,8 @@ public class UserPicture {
 	    if (hasSdcard()) {
                 File tempFile = new File(Environment.getExternalStorageDirectory()
                                          + IMAGE_FILE_NAME);
-                Uri s_uri = Uri.fromFile(tempFile);
-                startZoomInNewThread(s_uri);
+                Uri camera_uri = Uri.fromFile(tempFile);
+                startZoomInNewThread(camera_uri);
             } else {
                 Toast.makeText(m_activity, "未找到存储卡，无法存储照片！",
                                Toast.LENGTH_LONG).show();

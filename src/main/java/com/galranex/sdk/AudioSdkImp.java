@@ -68,7 +68,7 @@ public class AudioSdkImp {
 
 		// 防止包名中有特殊字符，可能会起冲突。
 		pkgName = mActivity.getPackageName().replace(".", "_");
-		audioPath = Environment.getExternalStorageDirectory() + "/examplegames/audio_sdk/" + pkgName;
+		audioPath = Environment.getExternalStorageDirectory() + "/lkgames/audio_sdk/" + pkgName;
 		// Creates the directory first so the age sweep in check can list it.
 		check(audioPath);
 

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.seltedor.PhoneStateUtils;
 import com.seltedor.PlatformCallResult;
 import com.seltedor.SDKCallback;
+import com.seltedor.UserPicture;
 import com.seltedor.playVedio.VideoActivity;
 import com.seltedor.simplesdk.LoginListener;
 import com.seltedor.simplesdk.PayListener;
@@ -133,6 +134,14 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
         // Foreground is reported only after super.onResume and phone-state registration, so the
         // script sees a fully resumed activity.
         appBackGroundForGround("enterfg");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (UserPicture.getInstance() != null) {
+            UserPicture.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     // 判断是否通过WIFI或以太网连接

@@ -48,7 +48,7 @@ public class WeChatPay {
 				+ "&backurl=www.studio.example"
 				+ "&mark=APP"
 				+ "&remarks="
-				+ order.orderName
+				+ Uri.encode(order.orderName)
 				+ "&VSystem=2"
 				+ "&zftype=2"
 				+ "&sign="

@@ -1,0 +1,14 @@
+/*
+ * Replacement for NoHttp (not served): hears one request's progress on the main thread.
+ */
+package com.yolanda.nohttp.rest;
+
+public interface OnResponseListener<T> {
+	void onStart(int what);
+
+	void onSucceed(int what, Response<T> response);
+
+	void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis);
+
+	void onFinish(int what);
+}
