@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,9 @@ import com.seltedor.playVedio.VideoActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 
@@ -61,11 +64,18 @@ public class Host {
     public static final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
     /** Each Intent sent to another app, in order. */
     public static final List<Intent> outside = new ArrayList<Intent>();
-    /** For a test: answers another app's next for-result Intent in place of RESULT_CANCELED. */
-    public static Intent nextOutsideResult = null;
-    public static int nextOutsideResultCode = Activity.RESULT_CANCELED;
+    /** For a test: the answers of other apps to the next for-result Intents; then RESULT_CANCELED. */
+    public static final Deque<Instrumentation.ActivityResult> outsideResults = new ArrayDeque<Instrumentation.ActivityResult>();
 
     public static ActivityController<Game> startGame() throws Exception {
+        device();
+        ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
+        running.add(game);
+        return game;
+    }
+
+    /** The device: the servers' stand-ins, permissions granted, storage, microphone, icon, clip. */
+    public static void device() throws Exception {
         StubServers.start();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -77,9 +87,7 @@ public class Host {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, clip), new ShadowMediaPlayer.MediaInfo(CLIP_MILLIS, 0));
         running.clear();
         outside.clear();
-        ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
-        running.add(game);
-        return game;
+        outsideResults.clear();
     }
 
     /** The script's call: strings are TypeString, numbers TypeDouble, in five slots. */
@@ -137,7 +145,7 @@ public class Host {
         }
     }
 
-    public static Activity top() {
+    private static Activity top() {
         for (int i = running.size() - 1; i >= 0; i--) {
             Activity activity = running.get(i).get();
             if (!activity.isFinishing()) {
@@ -209,11 +217,11 @@ public class Host {
             shadowOf(app).getNextStartedActivityForResult();
         }
         if (forResult != null && forResult.intent.filterEquals(intent) && forResult.requestCode >= 0) {
-            Intent data = nextOutsideResult;
-            int code = nextOutsideResultCode;
-            nextOutsideResult = null;
-            nextOutsideResultCode = Activity.RESULT_CANCELED;
-            shadowOf(top).receiveResult(intent, code, data);
+            Instrumentation.ActivityResult result = outsideResults.poll();
+            if (result == null) {
+                result = new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
+            }
+            shadowOf(top).receiveResult(intent, result.getResultCode(), result.getResultData());
         } else if (top != null) {
             for (ActivityController<? extends Activity> controller : running) {
                 if (controller.get() == top) {

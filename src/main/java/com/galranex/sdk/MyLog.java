@@ -3,13 +3,8 @@ package com.galranex.sdk;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.PrintWriter;
-
 /**
- * The voice SDK's log. Works before init; after init an uncaught crash is also written to
- * audio_sdk_crash.log in the app's files folder.
+ * The voice SDK's log. Works before init; after init a crash report names the app.
  */
 public class MyLog {
 	private static final String TAG = "MyLog";
@@ -27,16 +22,8 @@ public class MyLog {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
-				Log.e(TAG, "uncaught crash in " + thread.getName(), ex);
-				if (appContext != null) {
-					try {
-						PrintWriter out = new PrintWriter(new FileWriter(new File(appContext.getFilesDir(), "audio_sdk_crash.log"), true));
-						ex.printStackTrace(out);
-						out.close();
-					} catch (Exception e) {
-						Log.e(TAG, "crash log not written", e);
-					}
-				}
+				String app = appContext == null ? "" : appContext.getPackageName() + ", ";
+				Log.e(TAG, "uncaught crash in " + app + "thread " + thread.getName(), ex);
 				if (previous != null) {
 					previous.uncaughtException(thread, ex);
 				}

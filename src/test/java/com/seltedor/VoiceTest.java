@@ -1,0 +1,124 @@
+package com.seltedor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import com.galranex.recorder.GaussRecorderActivity;
+import com.galranex.recorder.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.cocos2dx.lib.ShadowSDKCallback;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import host.Host;
+
+/** Voice chat (job 8). */
+public class VoiceTest extends AppTest {
+
+    private File folder() {
+        return new File(Environment.getExternalStorageDirectory(), "/lkgames/audio_sdk/" + app.getPackageName().replace(".", "_"));
+    }
+
+    private String[] answerAfter(String name, long id, Object... args) throws Exception {
+        Host.call(name, id, args);
+        Host.settle();
+        List<ShadowSDKCallback.Call> calls = Host.callbacks(id);
+        assertEquals(name + ": " + calls, 1, calls.size());
+        return calls.get(0).strings;
+    }
+
+    private String record(long id) throws Exception {
+        assertEquals("succeeded", answerAfter("startRecord", id)[0]);
+        Thread.sleep(400);
+        String[] stopped = answerAfter("stopRecord", id + 1);
+        assertEquals("succeeded", stopped[0]);
+        return stopped[1];
+    }
+
+    @Test
+    public void recordPlayUploadDeleteDownload() throws Exception {
+        Host.startGame();
+        assertEquals(1, Host.call("InitVoice", 1, "10086").calltype);
+        Host.settle();
+        assertEquals("the first record only asks for permission", "failed", answerAfter("startRecord", 2)[0]);
+        String name = record(3);
+        File file = new File(folder(), name);
+        String[] parts = name.replace(".snd", "").split("_");
+        assertEquals("10086", parts[0]);
+        assertEquals(file.length(), Long.parseLong(parts[3]));
+        assertTrue("frames of sound were recorded", file.length() > 100);
+        byte[] recorded = Files.readAllBytes(file.toPath());
+
+        assertEquals("succeeded", answerAfter("startPlay", 5, name)[0]);
+        String[] uploaded = answerAfter("upload", 6, name);
+        assertEquals("succeeded", uploaded[0]);
+        assertTrue(uploaded[1], uploaded[1].startsWith("https://upload.audiosdk.example/") && uploaded[1].endsWith("/" + name));
+
+        assertEquals(1, Host.call("deleteRecord", 7, name).calltype);
+        Host.settle();
+        assertFalse(file.exists());
+        String[] downloaded = answerAfter("download", 8, uploaded[1]);
+        assertEquals("succeeded", downloaded[0]);
+        assertEquals(name, downloaded[2]);
+        assertArrayEquals(recorded, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void missingNamesAndWrongSizesFail() throws Exception {
+        Host.startGame();
+        Host.call("InitVoice", 1, "10086");
+        Host.settle();
+        assertEquals("failed", answerAfter("startPlay", 2, "10086_1_0_9.snd")[0]);
+        assertEquals("failed", answerAfter("download", 3, "https://upload.audiosdk.example/voice/")[0]);
+        assertEquals("failed", answerAfter("upload", 4, "../outside.snd")[0]);
+
+        File wrong = new File(folder(), "10086_1_0_5.snd");
+        Files.write(wrong.toPath(), new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 });
+        String url = answerAfter("upload", 5, wrong.getName())[1];
+        assertTrue(wrong.delete());
+        assertEquals("the size in the name must match", "failed", answerAfter("download", 6, url)[0]);
+    }
+
+    private static void touch(Button button, int action) {
+        button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
+    }
+
+    @Test
+    public void pushToTalkScreenRecordsAndPlays() throws Exception {
+        Host.device();
+        GaussRecorderActivity screen = Robolectric.buildActivity(GaussRecorderActivity.class).setup().get();
+        Button record = (Button) screen.findViewById(R.id.record);
+        touch(record, MotionEvent.ACTION_DOWN);
+        touch(record, MotionEvent.ACTION_UP);
+        touch(record, MotionEvent.ACTION_DOWN);
+        assertEquals("松开停止录音", record.getText().toString());
+        Thread.sleep(400);
+        touch(record, MotionEvent.ACTION_UP);
+        Host.settle();
+        File[] files = folder().listFiles();
+        assertNotNull(files);
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith("1234_"));
+
+        screen.findViewById(R.id.play).performClick();
+        Host.settle();
+        boolean played = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GaussRecorderActivity")) {
+            played |= item.msg.equals("startPlay() ResultListener onSuccess");
+        }
+        assertTrue(played);
+    }
+}
