@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +16,9 @@ import android.widget.Button;
 
 import com.galranex.recorder.GaussRecorderActivity;
 import com.galranex.recorder.R;
+import com.galranex.sdk.AudioSdk;
+import com.galranex.sdk.AudioSdkListener;
+import com.seltedor.nanchangmj.Game;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,6 +96,50 @@ public class VoiceTest extends AppTest {
         String url = answerAfter("upload", 5, wrong.getName())[1];
         assertTrue(wrong.delete());
         assertEquals("the size in the name must match", "failed", answerAfter("download", 6, url)[0]);
+    }
+
+    @Test
+    public void permissionsAreCheckedRequestedAndAnswered() throws Exception {
+        Host.startGame();
+        Host.call("InitVoice", 1, "10086");
+        Host.settle();
+        Game game = Game.instance;
+        Outcome outcome = new Outcome();
+        AudioSdk.checkPermissions(game, outcome);
+        Host.settle();
+        assertEquals("success", outcome.last);
+
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioSdk.checkPermissions(game, outcome);
+        Host.settle();
+        assertEquals("fail", outcome.last);
+        assertEquals("failed", answerAfter("startRecord", 2)[0]);
+        assertEquals("without the microphone no later record starts", "failed", answerAfter("startRecord", 3)[0]);
+
+        AudioSdk.requestPermissions(game);
+        Host.settle();
+        String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        int denied = PackageManager.PERMISSION_DENIED;
+        int granted = PackageManager.PERMISSION_GRANTED;
+        AudioSdk.onRequestPermissionsResult(game, 0, asked, new int[] { granted, denied }, outcome);
+        Host.settle();
+        assertEquals("fail", outcome.last);
+        AudioSdk.onRequestPermissionsResult(game, 0, asked, new int[] { granted, granted }, outcome);
+        Host.settle();
+        assertEquals("success", outcome.last);
+    }
+
+    private static class Outcome implements AudioSdkListener {
+        String last;
+
+        public void onSuccess(String res) {
+            last = res;
+        }
+
+        public void onFail(String res) {
+            last = res;
+        }
     }
 
     private static void touch(Button button, int action) {
