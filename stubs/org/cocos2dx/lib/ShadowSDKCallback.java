@@ -5,6 +5,8 @@
  */
 package org.cocos2dx.lib;
 
+import com.seltedor.PlatformCallResult;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,7 +38,7 @@ public class ShadowSDKCallback {
         public String toString() {
             StringBuilder sb = new StringBuilder("cb " + callbackid + " (" + paramNum + "):");
             for (int i = 0; i < paramNum; i++) {
-                sb.append(' ').append(types[i] == 2 ? String.valueOf(doubles[i]) : String.valueOf(strings[i]));
+                sb.append(' ').append(types[i] == PlatformCallResult.TypeDouble ? String.valueOf(doubles[i]) : String.valueOf(strings[i]));
             }
             return sb.toString();
         }
