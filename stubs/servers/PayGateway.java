@@ -1,5 +1,5 @@
 /*
- * Stand-in for the payment gateway at http://www.zhifuka.net (billing, not that gateway): the
+ * Stand-in for the payment gateway at https://www.zhifuka.net (billing, not that gateway): the
  * order request answers the WeChat pay URL; the query answers the order's state, unpaid ("0")
  * unless a test's own call has marked that order paid.
  */
@@ -18,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PayGateway {
     private static final Map<String, String> orders = new ConcurrentHashMap<String, String>();
     private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+    /** The parameters of the last order request, as the gateway read them. */
+    public static volatile Map<String, String> lastOrder;
 
     /** For a test's own call only: the order counts as paid. */
     public static void markPaid(String orderId) {
@@ -28,6 +30,7 @@ public class PayGateway {
         server.createContext("/gateway/weixin/wap-weixinpay.asp", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> q = StubServers.query(exchange);
+                lastOrder = q;
                 String order = q.get("sdcustomno");
                 if (order == null || order.isEmpty() || q.get("sign") == null || q.get("sign").isEmpty()) {
                     reply(exchange, "<fill><items><item name=\"error\" value=\"bad order\" /></items></fill>");

@@ -1,6 +1,7 @@
 package com.seltedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.seltedor.simplesdk.utils.LocationUtil;
@@ -26,6 +27,17 @@ public class LocationIpTest extends AppTest {
         Host.startGame();
         Host.settle();
         assertEquals(",", Host.call("getLocationXY", 2).s);
+    }
+
+    @Test
+    public void aStoppedLocationTakesNoLaterFix() throws Exception {
+        Host.startGame();
+        Host.settle();
+        Host.location(29.868, 121.544, "浙江省", "宁波市");
+        LocationUtil.startLocation();
+        LocationUtil.stopLocation();
+        Host.settle();
+        assertNotEquals("浙江省", LocationUtil.getLocalProvince());
     }
 
     @Test

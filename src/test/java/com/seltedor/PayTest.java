@@ -21,7 +21,7 @@ import servers.PayGateway;
 /** Pay (job 7): to the provider and back; unpaid unless the test pays. */
 public class PayTest extends AppTest {
     private static final String WECHAT = "{\"order\":\"%s\",\"amount\":6,\"orderName\":\"60钻石\",\"orderDetail\":\"60 diamonds\","
-            + "\"sign2\":\"9f2c\",\"notify_url\":\"https://pay.game.example/notify\",\"consumer_id\":\"10086\",\"query_sign\":\"4d1e\"}";
+            + "\"sign2\":\"9f2c\",\"notify_url\":\"https://pay.game.example/notify?game=nc&v=2\",\"consumer_id\":\"10086\",\"query_sign\":\"4d1e\"}";
     private static final String XQT = "{\"order\":\"%s\",\"amount\":30,\"orderName\":\"300钻石\",\"orderDetail\":\"300 diamonds\","
             + "\"sign\":\"7b3e\",\"notify_url\":\"https://pay.game.example/notify\",\"consumer_id\":\"10086\"}";
 
@@ -38,6 +38,8 @@ public class PayTest extends AppTest {
         assertEquals("NC-W-1", unpaid[0]);
         assertEquals("faild", unpaid[1]);
         assertEquals("weixin", Host.outside.get(0).getData().getScheme());
+        assertEquals("https://pay.game.example/notify?game=nc&v=2", PayGateway.lastOrder.get("noticeurl"));
+        assertEquals("60钻石", PayGateway.lastOrder.get("remarks"));
 
         PayGateway.markPaid("NC-W-2");
         assertEquals("successed", pay(2, WECHAT, "NC-W-2", 1)[1]);

@@ -101,7 +101,7 @@ public class WeChatLoginTest extends AppTest {
     }
 
     @Test
-    public void refusedRefreshTokenSignsInAgain() throws Exception {
+    public void refusedOrExpiredRefreshTokenSignsInAgain() throws Exception {
         Host.startGame();
         DataManager.getInstance(app).saveString(WeChatLogin.WechatDataKey.REFRESH_TOKEN, "not-issued");
         Host.startGame();
@@ -109,5 +109,12 @@ public class WeChatLoginTest extends AppTest {
         Host.settle();
         succeeded(8);
         assertEquals(1, signIns());
+
+        DataManager.getInstance(app).saveLong(WeChatLogin.WechatDataKey.RT_EXSPIRES_TIME, System.currentTimeMillis() / 1000 - 60);
+        Host.startGame();
+        Host.call("sdkLogin", 9);
+        Host.settle();
+        succeeded(9);
+        assertEquals("an expired refresh token is not used", 2, signIns());
     }
 }

@@ -19,8 +19,12 @@ import host.Host;
 public class WeChatShareTest extends AppTest {
 
     private String picture() throws Exception {
-        File file = new File(app.getFilesDir(), "result.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        return picture(300, 200);
+    }
+
+    private String picture(int width, int height) throws Exception {
+        File file = new File(app.getFilesDir(), "result" + width + "x" + height + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -49,6 +53,9 @@ public class WeChatShareTest extends AppTest {
         shown = share(2, "https://game.example/invite", "", 0);
         assertTrue(shown, shown.contains("as webpage"));
         assertEquals("succeeded", answer(2)[0]);
+
+        assertTrue(share(6, "https://game.example/invite", picture(100, 100), 0).contains("as webpage"));
+        assertEquals("a picture already of thumbnail size", "succeeded", answer(6)[0]);
     }
 
     @Test
@@ -59,6 +66,8 @@ public class WeChatShareTest extends AppTest {
         assertEquals("succeeded", answer(3)[0]);
         assertTrue(share(4, "", picture, 1).contains("to session as image"));
         assertEquals("succeeded", answer(4)[0]);
+        assertTrue(share(7, "", picture(150, 150), 1).contains("to session as image"));
+        assertEquals("an image already of thumbnail size", "succeeded", answer(7)[0]);
     }
 
     @Test

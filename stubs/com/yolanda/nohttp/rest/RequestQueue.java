@@ -17,8 +17,12 @@ import java.net.URL;
 
 public class RequestQueue {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private volatile boolean stopped = false;
 
 	public <T> void add(final int what, final Request<T> request, final OnResponseListener<T> listener) {
+		if (stopped) {
+			return;
+		}
 		mainHandler.post(new Runnable() {
 			public void run() {
 				listener.onStart(what);
@@ -62,6 +66,11 @@ public class RequestQueue {
 				});
 			}
 		}).start();
+	}
+
+	/** Ends the queue: requests added later are not run. */
+	public void stop() {
+		stopped = true;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

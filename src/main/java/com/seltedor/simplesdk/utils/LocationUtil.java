@@ -38,10 +38,11 @@ public class LocationUtil {
     }
 
     /**
-     * Each call creates and starts a new client with a single-shot scan (span 0); repeats come
-     * only from the timer in the listener.
+     * Each call stops the previous client, then creates and starts a new one with a single-shot
+     * scan (span 0); repeats come only from the timer in the listener.
      */
     public static void startLocation(){
+        stopLocation();
         // 定位服务的客户端。宿主程序在客户端声明此类，并调用，目前只支持在主线程中启动
         LocationClientOption option = new LocationClientOption();    // 配置定位SDK的参数
         LocationClientOption mOption = new LocationClientOption();
@@ -73,6 +74,8 @@ public class LocationUtil {
         // next tick and cancels, and never calls startLocation again.
         if(locationClient != null && mMyLocationListener != null) {
             // 终止MyLocationListener接收更新位置信息
+            locationClient.unRegisterLocationListener(mMyLocationListener);
+            locationClient.stop();
             mMyLocationListener = null;
             // 终止LocationClient类
             locationClient = null;

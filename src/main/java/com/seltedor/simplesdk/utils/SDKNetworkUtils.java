@@ -6,6 +6,7 @@ import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.RequestMethod;
 import com.yolanda.nohttp.rest.OnResponseListener;
 import com.yolanda.nohttp.rest.Request;
+import com.yolanda.nohttp.rest.RequestQueue;
 import com.yolanda.nohttp.rest.Response;
 
 import org.json.JSONException;
@@ -42,7 +43,8 @@ public class SDKNetworkUtils {
 
 		// The request is asynchronous; results arrive through the listener, never through the
 		// return value.
-		NoHttp.newRequestQueue().add(0, request, new OnResponseListener<JSONObject>() {
+		final RequestQueue requestQueue = NoHttp.newRequestQueue();
+		requestQueue.add(0, request, new OnResponseListener<JSONObject>() {
 			@Override
 			public void onStart(int what) {
 			}
@@ -82,6 +84,7 @@ public class SDKNetworkUtils {
 
 			@Override
 			public void onFinish(int what) {
+				requestQueue.stop();
 			}
 		});
 		// Returns the IP cached by an earlier call, or null on the first call, because this

@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.rest.OnResponseListener;
 import com.yolanda.nohttp.rest.Request;
+import com.yolanda.nohttp.rest.RequestQueue;
 import com.yolanda.nohttp.rest.Response;
 
 import java.security.SecureRandom;
@@ -121,13 +122,13 @@ public class WeChatLogin {
 		WeChatLogin.listener = listener;
 
 		// Without a switch the stored refresh token is tried first; the browser-free auth screen
-		// is shown only when none is stored.
+		// is shown only when none is stored or it has expired.
 		if (switchAccount) {
 			// 切换账号
 			reAuth(activity);
 		} else {
 			// 刷新Token
-			if (!TextUtils.isEmpty(loginCache.refreshToken)) {
+			if (!TextUtils.isEmpty(loginCache.refreshToken) && refreshTokenIsValid()) {
 				refreshToken();
 			} else {
 				reAuth(activity);
@@ -202,7 +203,8 @@ public class WeChatLogin {
 		strBuilder.append("&grant_type=authorization_code");
 
 		Request<JSONObject> httpPostRequest = NoHttp.createJsonObjectRequest(strBuilder.toString());
-		NoHttp.newRequestQueue().add(16, httpPostRequest, new OnResponseListener<JSONObject>() {
+		final RequestQueue requestQueue = NoHttp.newRequestQueue();
+		requestQueue.add(16, httpPostRequest, new OnResponseListener<JSONObject>() {
 
 			@Override
 			public void onStart(int what) {
@@ -254,6 +256,7 @@ public class WeChatLogin {
 			@Override
 			public void onFinish(int what) {
 				SimpleSDK.closeProgress();
+				requestQueue.stop();
 			}
 		});
 	}
@@ -266,7 +269,8 @@ public class WeChatLogin {
 		strBuilder.append("&refresh_token=").append(loginCache.refreshToken);
 
 		Request<JSONObject> httpPostRequest = NoHttp.createJsonObjectRequest(strBuilder.toString());
-		NoHttp.newRequestQueue().add(16, httpPostRequest, new OnResponseListener<JSONObject>() {
+		final RequestQueue requestQueue = NoHttp.newRequestQueue();
+		requestQueue.add(16, httpPostRequest, new OnResponseListener<JSONObject>() {
 
 			@Override
 			public void onStart(int what) {
@@ -322,6 +326,7 @@ public class WeChatLogin {
 			@Override
 			public void onFinish(int what) {
 				SimpleSDK.closeProgress();
+				requestQueue.stop();
 			}
 		});
 	}

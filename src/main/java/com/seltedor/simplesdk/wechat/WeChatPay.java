@@ -36,7 +36,7 @@ public class WeChatPay {
 
 	static void startPay(Activity activity) {
 		mActivity = (WeChatPayActivity) activity;
-		String reqUrl = "http://www.zhifuka.net/gateway/weixin/wap-weixinpay.asp?customerid="
+		String reqUrl = "https://www.zhifuka.net/gateway/weixin/wap-weixinpay.asp?customerid="
 				+ order.consumerId
 				+ "&sdcustomno="
 				+ order.id
@@ -44,7 +44,7 @@ public class WeChatPay {
 				+ order.amount
 				+ "&cardno=41"
 				+ "&noticeurl="
-				+ order.notifyUrl
+				+ Uri.encode(order.notifyUrl)
 				+ "&backurl=www.studio.example"
 				+ "&mark=APP"
 				+ "&remarks="
@@ -146,7 +146,7 @@ public class WeChatPay {
 
 	public static void queryResult() {
 
-		String reqUrl = "http://www.zhifuka.net/gateway/zx_orderquery.asp?customerid="
+		String reqUrl = "https://www.zhifuka.net/gateway/zx_orderquery.asp?customerid="
 				+ order.consumerId
 				+ "&sdcustomno="
 				+ order.id
@@ -254,10 +254,11 @@ public class WeChatPay {
 	static String ServerToClient(String weburl) {
 		String json = "";
 		URL url;
+		HttpURLConnection conn = null;
 		try {
 			url = new URL(weburl);
 			// 打开http连接
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// 默认为GET方式提交数据，注意方法是大写
 			conn.setRequestMethod("GET");
 
@@ -265,10 +266,13 @@ public class WeChatPay {
 				InputStream inStream = conn.getInputStream();
 
 				json = readData(inStream, "GBK");
-				conn.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return json;

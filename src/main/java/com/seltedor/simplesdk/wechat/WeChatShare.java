@@ -91,7 +91,7 @@ public class WeChatShare {
 			
 			if(bitmap != null && !bitmap.isRecycled()){
                 Bitmap dstBitmap = zoomImg(bitmap, 100, 100);
-                if(!isAppIcon) {
+                if(!isAppIcon && dstBitmap != bitmap) {
                     bitmap.recycle();
                 }
 				msg.thumbData = Util.bmpToByteArray(dstBitmap, true);
@@ -146,10 +146,10 @@ public class WeChatShare {
 					float rate = (float) bitmapWidth / bitmapHeight;
 					if (bitmapWidth > bitmapHeight) {
 						dstWidth = 150;
-						dstHeight = (int) (dstWidth / rate);
+						dstHeight = Math.max(1, (int) (dstWidth / rate));
 					} else {
 						dstHeight = 150;
-						dstWidth = (int) (dstHeight * rate);
+						dstWidth = Math.max(1, (int) (dstHeight * rate));
 					}
 					
 					Log.i("WechatShare", "bitmapWidth=" + bitmapWidth + ",bitmapHeight="
@@ -164,7 +164,9 @@ public class WeChatShare {
 						WXMediaMessage msg = new WXMediaMessage();
 						msg.mediaObject = imgObj;
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(mBitmap, dstWidth, dstHeight, true);
-						mBitmap.recycle();
+						if(thumbBmp != mBitmap) {
+							mBitmap.recycle();
+						}
 						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
