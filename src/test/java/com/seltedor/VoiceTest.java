@@ -59,7 +59,10 @@ public class VoiceTest extends AppTest {
         Host.startGame();
         assertEquals(1, Host.call("InitVoice", 1, "10086").calltype);
         Host.settle();
+        File own = new File(Environment.getExternalStorageDirectory(), "test");
+        Files.write(own.toPath(), new byte[] { 7 });
         assertEquals("the first record only asks for permission", "failed", answerAfter("startRecord", 2)[0]);
+        assertTrue("the storage probe leaves a file of its name alone", own.exists());
         String name = record(3);
         File file = new File(folder(), name);
         String[] parts = name.replace(".snd", "").split("_");
@@ -85,6 +88,8 @@ public class VoiceTest extends AppTest {
     @Test
     public void missingNamesAndWrongSizesFail() throws Exception {
         Host.startGame();
+        assertTrue(folder().mkdirs());
+        Files.write(new File(folder(), "note.txt").toPath(), new byte[] { 1 });
         Host.call("InitVoice", 1, "10086");
         Host.settle();
         assertEquals("failed", answerAfter("startPlay", 2, "10086_1_0_9.snd")[0]);
@@ -93,9 +98,21 @@ public class VoiceTest extends AppTest {
 
         File wrong = new File(folder(), "10086_1_0_5.snd");
         Files.write(wrong.toPath(), new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 });
-        String url = answerAfter("upload", 5, wrong.getName())[1];
+        Host.call("upload", 5, wrong.getName());
+        AudioSdk.init(null, Game.instance, "10086");
+        Host.settle();
+        String url = answer(5)[1];
+        Host.call("InitVoice", 9, "10086");
         assertTrue(wrong.delete());
         assertEquals("the size in the name must match", "failed", answerAfter("download", 6, url)[0]);
+        assertFalse(wrong.exists());
+        assertEquals("a bad download is not kept", "failed", answerAfter("download", 7, url)[0]);
+
+        File dotless = new File(folder(), "10086_1_0_10");
+        Files.write(dotless.toPath(), new byte[10]);
+        url = answerAfter("upload", 10, dotless.getName())[1];
+        assertTrue(dotless.delete());
+        assertEquals("failed", answerAfter("download", 11, url)[0]);
     }
 
     @Test
@@ -162,6 +179,9 @@ public class VoiceTest extends AppTest {
         assertNotNull(files);
         assertEquals(1, files.length);
         assertTrue(files[0].getName().startsWith("1234_"));
+        int logged = ShadowLog.getLogsForTag("AudioRecorder").size();
+        screen.onRequestPermissionsResult(0, new String[] { Manifest.permission.RECORD_AUDIO }, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals("a permission answer after release starts nothing", logged, ShadowLog.getLogsForTag("AudioRecorder").size());
 
         screen.findViewById(R.id.play).performClick();
         Host.settle();

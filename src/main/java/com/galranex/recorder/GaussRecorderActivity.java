@@ -36,6 +36,7 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 
 	String fileName;
 	String downloadUrl;
+	int state = STOPPED;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,18 +60,19 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 		RecordButton.setText("按住开始录音");
 	
 		// Returning false leaves the event unconsumed, so the button still gets its normal press
-		// handling; only DOWN and UP act, so a gesture cancelled without UP never calls
-		// stopRecord.
+		// handling; DOWN starts, and UP or a cancelled gesture stops.
 		RecordButton.setOnTouchListener(new View.OnTouchListener() {
 	
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int motion = event.getAction();
 				if (motion == MotionEvent.ACTION_DOWN) {
+					state = RECORDING;
 					RecordButton.setText("松开停止录音");
 					stateText.setText("松开停止录音");
 					startRecord();
-				} else if (motion == MotionEvent.ACTION_UP) {
+				} else if (motion == MotionEvent.ACTION_UP || motion == MotionEvent.ACTION_CANCEL) {
+					state = STOPPED;
 					RecordButton.setText("按住开始录音");
 					stateText.setText("按住开始录音");
 					stopRecord();
@@ -229,9 +231,10 @@ public class GaussRecorderActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// Recording restarts only when the SDK reports the permission request as granted.
+		// Recording restarts only when the SDK reports the permission request as granted and the
+		// record button is still held.
 		boolean granted = AudioSdkImp.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (granted) {
+		if (granted && state == RECORDING) {
 			startRecord();
 		}
 	}

@@ -48,7 +48,8 @@ public class AudioPlayer
 		else
 		{
 
-			splayer = new SpeexPlayer(audioPath + "/" + fileName);
+			final SpeexPlayer player = new SpeexPlayer(audioPath + "/" + fileName);
+			splayer = player;
 			splayer.startPlay();
 			MyLog.d(TAG, "startPlay() , start play");
 
@@ -60,7 +61,7 @@ public class AudioPlayer
 					MyLog.d(TAG, "startPlay() , play not finish");
 					// Checks every 20 ms and calls onSuccess("finish") once, after isFinish
 					// returns true.
-					while (splayer.isFinish() == false)
+					while (player.isFinish() == false)
 					{
 						try
 						{

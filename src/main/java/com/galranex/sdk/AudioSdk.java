@@ -21,6 +21,19 @@ public class AudioSdk {
 	static GLSurfaceView mGLSurfaceView;
 
 	/**
+	 * Hands a result to the GL thread of the view that the latest init gave; when that init gave
+	 * none, the result is delivered at once, as the permission results are.
+	 */
+	private static void queueEvent(Runnable event) {
+		GLSurfaceView view = mGLSurfaceView;
+		if(view==null){
+			event.run();
+		}else{
+			view.queueEvent(event);
+		}
+	}
+
+	/**
 	 * 函数名:init()  <br/><br/>
 	 * 函数描述：初始化SDK  <br/><br/>
 	 * @param GLSurfaceView  可以为null
@@ -69,7 +82,7 @@ public class AudioSdk {
 						public void onSuccess(final String msg) {
 							// mGLSurfaceView is read when the result arrives, not when the request
 							// was made. An init in between sends the result to the new view.
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onSuccess(msg);
@@ -80,7 +93,7 @@ public class AudioSdk {
 
 						@Override
 						public void onFail(final String msg) {
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onFail(msg);
@@ -115,7 +128,7 @@ public class AudioSdk {
 						@Override
 						public void onSuccess(final String msg) {
 
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onSuccess(msg);
@@ -127,7 +140,7 @@ public class AudioSdk {
 
 						@Override
 						public void onFail(final String msg) {
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onFail(msg);
@@ -161,7 +174,7 @@ public class AudioSdk {
 						@Override
 						public void onSuccess(final String msg) {
 
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onSuccess(msg);
@@ -173,7 +186,7 @@ public class AudioSdk {
 
 						@Override
 						public void onFail(final String msg) {
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onFail(msg);
@@ -211,7 +224,7 @@ public class AudioSdk {
 						@Override
 						public void onSuccess(final String msg) {
 
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onSuccess(msg);
@@ -223,7 +236,7 @@ public class AudioSdk {
 
 						@Override
 						public void onFail(final String msg) {
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onFail(msg);
@@ -258,7 +271,7 @@ public class AudioSdk {
 						@Override
 						public void onSuccess(final String msg) {
 
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onSuccess(msg);
@@ -270,7 +283,7 @@ public class AudioSdk {
 
 						@Override
 						public void onFail(final String msg) {
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onFail(msg);
@@ -453,7 +466,7 @@ public class AudioSdk {
 						@Override
 						public void onSuccess(final String msg) {
 
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onSuccess(msg);
@@ -465,7 +478,7 @@ public class AudioSdk {
 
 						@Override
 						public void onFail(final String msg) {
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onFail(msg);
@@ -502,7 +515,7 @@ public class AudioSdk {
 						@Override
 						public void onSuccess(final String msg) {
 
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onSuccess(msg);
@@ -514,7 +527,7 @@ public class AudioSdk {
 
 						@Override
 						public void onFail(final String msg) {
-							mGLSurfaceView.queueEvent(new Runnable() {
+							queueEvent(new Runnable() {
 								@Override
 								public void run() {
 									listener.onFail(msg);
@@ -552,7 +565,7 @@ public class AudioSdk {
 					boolean isSuc = AudioSdkImp.delete(fileName);
 
 					if(isSuc){
-						mGLSurfaceView.queueEvent(new Runnable() {
+						queueEvent(new Runnable() {
 							@Override
 							public void run() {
 								listener.onSuccess("success");
@@ -561,7 +574,7 @@ public class AudioSdk {
 						});
 
 					}else{
-						mGLSurfaceView.queueEvent(new Runnable() {
+						queueEvent(new Runnable() {
 							@Override
 							public void run() {
 								listener.onFail("fail");

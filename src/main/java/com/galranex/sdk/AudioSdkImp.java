@@ -247,10 +247,10 @@ public class AudioSdkImp {
 		try {
 
 			// createNewFile returns false if the file already exists, which still counts as
-			// success; only an IOException fails the check.
+			// success and leaves that file in place; only an IOException fails the check.
 			boolean createFlag = file.createNewFile();
 			Log.d(TAG, "4 createFlag=" + createFlag);
-			boolean delFlag = file.delete();
+			boolean delFlag = createFlag && file.delete();
 			Log.d(TAG, "5 delFlag=" + delFlag);
 
 		} catch (IOException e) {
@@ -260,13 +260,14 @@ public class AudioSdkImp {
 		}
 		Log.d(TAG, "File Permission success");
 
+		AudioRecord recordInstance = null;
 		try {
 			Log.d(TAG, "AudioRecord 1");
 			// 8000 Hz mono 16-bit PCM is only used to open the mic briefly; it has no bearing on
 			// the real recording format.
 			int rate = 8000; // 8 kHz is NB sampling rate
 			int bufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-			AudioRecord recordInstance = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO,
+			recordInstance = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			Log.d(TAG, "AudioRecord 2");
 			// startRecording throws IllegalStateException when the mic cannot be opened, which is
@@ -278,6 +279,9 @@ public class AudioSdkImp {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			Log.d(TAG, "checkPermissions() , audio permission fail");
+			if (recordInstance != null) {
+				recordInstance.release();
+			}
 			return false;
 		}
 		Log.d(TAG, "checkPermissions() , audio permission success");
@@ -403,6 +407,7 @@ public class AudioSdkImp {
 					listener.onSuccess(file.getName());
 				} else {
 					MyLog.d(TAG, "download() , callback =fail");
+					file.delete();
 					listener.onFail("fail");
 				}
 			}
@@ -410,6 +415,7 @@ public class AudioSdkImp {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				MyLog.d(TAG, "download onError=" + e.getMessage());
+				new File(filePath).delete();
 				listener.onFail(e.getMessage());
 			}
 
@@ -571,11 +577,11 @@ public class AudioSdkImp {
 				try {
 					// The timestamp is taken as the third-from-last "_" field, e.g.
 					// "a_1700000000000_x_y" gives 1700000000000. A name with fewer than three
-					// fields throws ArrayIndexOutOfBoundsException, which is not caught.
+					// fields counts as unparsable.
 					time = Long.parseLong(tt[tt.length - 3]);
 					Log.i(TAG, "checkFileTime() , currentTime=" + currentTime + ",time=" + time + ",currentTime - time >= cacheTime="
 							+ (currentTime - time >= cacheTime));
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					MyLog.d(TAG, "checkFileTime() ,  Long.parseLong error=" + e.getMessage());
 					// One unparsable name stops the whole sweep, so files listed after it are not
 					// checked.
@@ -647,7 +653,7 @@ public class AudioSdkImp {
 				int index1 = fileName.lastIndexOf("_");
 				int index2 = fileName.lastIndexOf(".");
 				// Without "_" or "." the substring bounds can be wrong and throw
-				// StringIndexOutOfBoundsException, which is not caught here.
+				// StringIndexOutOfBoundsException, which fails the check like a bad number.
 				long fileSize = Long.parseLong(fileName.substring(index1 + 1, index2));
 				MyLog.d(TAG, "checkDownloadFileSize() , fileSize =" + fileSize);
 
@@ -657,7 +663,7 @@ public class AudioSdkImp {
 				} else {
 					MyLog.d(TAG, "checkDownloadFileSize() , return fileSize not the same");
 				}
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 				MyLog.d(TAG, "checkDownloadFileSize() ,  Exception=" + e.getMessage());
 			}
 		}
