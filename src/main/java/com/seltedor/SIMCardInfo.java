@@ -112,7 +112,7 @@ public class SIMCardInfo
     //获得sim信息
     //slotID =0为卡1，slotID=1为卡2
     public String getOperatorBySlot(Context context, int slotID) {  
-        // Stays null when the reflective call fails or returns null.
+        // Stays null when the reflective call fails, returns null or gives an unknown code.
         String ProvidersName = null;  
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);   
         try{  
@@ -127,11 +127,11 @@ public class SIMCardInfo
             Object ob_phone = getSimStateGemini.invoke(telephonyManager, obParameter);  
             if(ob_phone != null){  
                 String operator = ob_phone.toString();  
-                if(operator.equals("46000")||operator.equals("46002")){  
+                if(operator.equals("46000")||operator.equals("46002")||operator.equals("46007")){  
                     ProvidersName = MOBILE;//移动  
-                }else if(operator.equals("46001")){  
+                }else if(operator.equals("46001")||operator.equals("46006")){  
                     ProvidersName = UNICOM; //联通  
-                }else {  
+                }else if(operator.equals("46003")||operator.equals("46005")||operator.equals("46011")){  
                     ProvidersName = TELECOM; // 电信  
                 }  
             }  

@@ -241,7 +241,7 @@ public class UserPicture {
 
     private void getImpageToFile(Intent data) {
         Bundle extras = data.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             Bitmap photo = extras.getParcelable("data");
             saveToFile(photo, m_path);
         } else {
@@ -257,9 +257,8 @@ public class UserPicture {
             f.delete();
         }
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(f)) {
 
-            FileOutputStream out = new FileOutputStream(f);
             // Always written as JPEG at quality 90, whatever the extension of path.
             bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();

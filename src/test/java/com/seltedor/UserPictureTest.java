@@ -86,5 +86,10 @@ public class UserPictureTest extends AppTest {
         answers(Activity.RESULT_OK, null, Activity.RESULT_OK, null);
         requested(MediaStore.ACTION_IMAGE_CAPTURE, CROP);
         assertEquals("image_data_null", answer(8)[0]);
+
+        ask(9);
+        shadowOf(dialog()).clickOnItem(1);
+        answers(Activity.RESULT_OK, null, Activity.RESULT_OK, new Intent().putExtra("outputX", 320));
+        assertEquals("get_image_data_failed", answer(9)[0]);
     }
 }

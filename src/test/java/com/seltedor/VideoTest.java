@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
+import com.seltedor.nanchangmj.R;
 import com.seltedor.playVedio.VideoActivity;
 
+import java.io.IOException;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import host.Host;
 
@@ -14,12 +21,19 @@ import host.Host;
 public class VideoTest extends AppTest {
 
     @Test
-    public void videoPlaysToItsEndThenClosesAndTellsTheScript() throws Exception {
+    public void videoPlaysToItsEndOrFailsThenClosesAndTellsTheScript() throws Exception {
         Host.startGame();
         assertEquals(2, Host.call("sdkPlayMp4", 3).calltype);
         Host.settle();
         assertTrue(VideoActivity.instance.isFinishing());
         assertEquals(1, Host.callbacks(3).size());
+
+        Uri clip = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.title);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, clip), new IOException("unreadable"));
+        Host.call("sdkPlayMp4", 6);
+        Host.settle();
+        assertTrue("a clip that can't load closes too", VideoActivity.instance.isFinishing());
+        assertEquals(1, Host.callbacks(6).size());
     }
 
     @Test

@@ -47,7 +47,11 @@ public class VideoPlayView {
     	surfaceHolder.addCallback( new SurfaceHolder.Callback() {			
 			@Override
 			public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-				
+				// The screen has gone; surfaceCreated plays again if it comes back.
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 			
 			@Override
@@ -121,10 +125,24 @@ public class VideoPlayView {
                 //准备播放
                 mediaPlayer.prepareAsync();
 			} catch (IOException e) {
+				playFailed();
 			} catch (IllegalArgumentException e) {
+				playFailed();
 			}
         } 
-        catch (Exception e) { } 
+        catch (Exception e) { playFailed(); } 
     } 
+
+    /**
+     * A video that can't be played ends at once: the view goes, as after playback, and the
+     * half-built player is released.
+     */
+    private void playFailed() {
+        ((ViewGroup)surfaceView.getParent()).removeView(surfaceView);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 
 }
