@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.galranex.sdk.AudioSdk;
 import com.galranex.sdk.AudioSdkListener;
+import com.seltedor.PlatformCallResult;
 import com.seltedor.SDKCallback;
 
 /**
@@ -27,26 +28,26 @@ public class VoiceCallback {
 		AudioSdk.startRecord( new AudioSdkListener() {
 			public void onSuccess( String filePath )  {
 				Log.i("AudioRecordCallback", "startRecord() onSuccess");
-				// Slot 0 of resultsArray is set to 1 on both success and failure, so the receiver
-				// has to tell them apart by the string in slot 0, "succeeded" or "failed".
-				int[] resultsArray = new int[5];
+				// Slot 0 is a string on both success and failure, so the receiver has to tell
+				// them apart by its text, "succeeded" or "failed".
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "succeeded";
 				// A count of 1 means only slot 0 is filled; the unused slots stay 0, 0.0 or null.
-				SDKCallback.nativePlatformCallback(callbackid, false, 1, resultsArray, additionalArgumentsArray, stringArgumentsArray);
+				SDKCallback.nativePlatformCallback(callbackid, false, 1, typesArray, additionalArgumentsArray, stringArgumentsArray);
 				
 			}
 
 			public void onFail( String filePath )  {
 				Log.i("AudioRecordCallback", "onFail() onSuccess");
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "failed";
-				SDKCallback.nativePlatformCallback(callbackid, false, 1, resultsArray, additionalArgumentsArray, stringArgumentsArray);
+				SDKCallback.nativePlatformCallback(callbackid, false, 1, typesArray, additionalArgumentsArray, stringArgumentsArray);
 				
 			}
 			
@@ -62,25 +63,25 @@ public class VoiceCallback {
 			public void onSuccess( String filePath )  {
 				Log.i("AudioRecordCallback", "stopRecord() onSuccess " + filePath);
 				final String fileName = filePath;
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "succeeded";
-				resultsArray[1] = 1;
+				typesArray[1] = PlatformCallResult.TypeString;
 				// The path of the finished recording is the value the caller needs for upload.
 				stringArgumentsArray[1] = fileName;
-				SDKCallback.nativePlatformCallback(callbackid, false, 2, resultsArray, additionalArgumentsArray, stringArgumentsArray);			
+				SDKCallback.nativePlatformCallback(callbackid, false, 2, typesArray, additionalArgumentsArray, stringArgumentsArray);			
 			}
 
 			public void onFail( String filePath )  {
 				Log.i("AudioRecordCallback", "stopRecord() onFail");
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "failed";
-				SDKCallback.nativePlatformCallback(callbackid, false, 1, resultsArray, additionalArgumentsArray, stringArgumentsArray);
+				SDKCallback.nativePlatformCallback(callbackid, false, 1, typesArray, additionalArgumentsArray, stringArgumentsArray);
 			}
 		});
 	}
@@ -89,22 +90,22 @@ public class VoiceCallback {
 		AudioSdk.startPlay(url, new AudioSdkListener() {
 			public void onSuccess( String filePath )  {
 				Log.i("AudioRecordCallback", "startPlay() onSuccess");
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "succeeded";
-				SDKCallback.nativePlatformCallback(callbackid, false, 1, resultsArray, additionalArgumentsArray, stringArgumentsArray);			
+				SDKCallback.nativePlatformCallback(callbackid, false, 1, typesArray, additionalArgumentsArray, stringArgumentsArray);			
 			}
 
 			public void onFail( String filePath )  {
 				Log.i("AudioRecordCallback", "startPlay() onFail ");
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "failed";
-				SDKCallback.nativePlatformCallback(callbackid, false, 1, resultsArray, additionalArgumentsArray, stringArgumentsArray);
+				SDKCallback.nativePlatformCallback(callbackid, false, 1, typesArray, additionalArgumentsArray, stringArgumentsArray);
 			}
 		});
 	}
@@ -113,22 +114,22 @@ public class VoiceCallback {
 		AudioSdk.stopPlay( new AudioSdkListener() {
 			public void onSuccess( String filePath )  {
 				Log.i("AudioRecordCallback", "stopPlay() onSuccess");
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "succeeded";
-				SDKCallback.nativePlatformCallback(callbackid, false, 1, resultsArray, additionalArgumentsArray, stringArgumentsArray);	
+				SDKCallback.nativePlatformCallback(callbackid, false, 1, typesArray, additionalArgumentsArray, stringArgumentsArray);	
 			}
 
 			public void onFail( String filePath )  {
 				Log.i("AudioRecordCallback", "stopPlay() onFail ");
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "failed";
-				SDKCallback.nativePlatformCallback(callbackid, false, 1, resultsArray, additionalArgumentsArray, stringArgumentsArray);
+				SDKCallback.nativePlatformCallback(callbackid, false, 1, typesArray, additionalArgumentsArray, stringArgumentsArray);
 			}
 		});
 	}
@@ -158,32 +159,32 @@ public class VoiceCallback {
 		AudioSdk.download( url, new AudioSdkListener() {
 			public void onSuccess( String filePath )  {
 				Log.i("AudioRecordCallback", "download() onSuccess" + filePath);
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "succeeded";
-				resultsArray[1] = 1;
+				typesArray[1] = PlatformCallResult.TypeString;
 				stringArgumentsArray[1] = urlPath;
-				resultsArray[2] = 1;
+				typesArray[2] = PlatformCallResult.TypeString;
 				stringArgumentsArray[2] = filePath;
-				SDKCallback.nativePlatformCallback(callbackid, false, 3, resultsArray, additionalArgumentsArray, stringArgumentsArray);
+				SDKCallback.nativePlatformCallback(callbackid, false, 3, typesArray, additionalArgumentsArray, stringArgumentsArray);
 			}
 
 			public void onFail( String filePath )  {
 				Log.i("AudioRecordCallback", "download() onFail");
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "failed";
-				resultsArray[1] = 1;
+				typesArray[1] = PlatformCallResult.TypeString;
 				stringArgumentsArray[1] = urlPath;
-				resultsArray[2] = 1;
+				typesArray[2] = PlatformCallResult.TypeString;
 				// An empty string, not null, stands for "no file" here, keeping slot 2 non-null in
 				// both outcomes.
 				stringArgumentsArray[2] = "";
-				SDKCallback.nativePlatformCallback(callbackid, false, 3, resultsArray, additionalArgumentsArray, stringArgumentsArray);
+				SDKCallback.nativePlatformCallback(callbackid, false, 3, typesArray, additionalArgumentsArray, stringArgumentsArray);
 			}
 		});
 	}
@@ -195,26 +196,26 @@ public class VoiceCallback {
 		AudioSdk.upload( path, new AudioSdkListener() {
 			public void onSuccess( String filePath )  {
 				Log.i("AudioRecordCallback", "upload() onSuccess" + filePath);
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "succeeded";
-				resultsArray[1] = 1;
+				typesArray[1] = PlatformCallResult.TypeString;
 				stringArgumentsArray[1] = filePath;
-				SDKCallback.nativePlatformCallback(callbackid, false, 2, resultsArray, additionalArgumentsArray, stringArgumentsArray);
+				SDKCallback.nativePlatformCallback(callbackid, false, 2, typesArray, additionalArgumentsArray, stringArgumentsArray);
 			}
 
 			public void onFail( String filePath )  {
 				Log.i("AudioRecordCallback", "upload() onSuccess");
-				int[] resultsArray = new int[5];
+				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
-				resultsArray[0] = 1;
+				typesArray[0] = PlatformCallResult.TypeString;
 				stringArgumentsArray[0] = "failed";
-				resultsArray[1] = 1;
+				typesArray[1] = PlatformCallResult.TypeString;
 				stringArgumentsArray[1] = "";
-				SDKCallback.nativePlatformCallback(callbackid, false, 2, resultsArray, additionalArgumentsArray, stringArgumentsArray);
+				SDKCallback.nativePlatformCallback(callbackid, false, 2, typesArray, additionalArgumentsArray, stringArgumentsArray);
 			}
 		});
 	}
