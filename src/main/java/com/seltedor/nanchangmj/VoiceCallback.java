@@ -62,7 +62,6 @@ public class VoiceCallback {
 		AudioSdk.stopRecord( new AudioSdkListener() {
 			public void onSuccess( String filePath )  {
 				Log.i("AudioRecordCallback", "stopRecord() onSuccess " + filePath);
-				final String fileName = filePath;
 				int[] typesArray = new int[5];
 				double[] additionalArgumentsArray = new double[5];
 				String[] stringArgumentsArray = new String[5];
@@ -70,7 +69,7 @@ public class VoiceCallback {
 				stringArgumentsArray[0] = "succeeded";
 				typesArray[1] = PlatformCallResult.TypeString;
 				// The path of the finished recording is the value the caller needs for upload.
-				stringArgumentsArray[1] = fileName;
+				stringArgumentsArray[1] = filePath;
 				SDKCallback.nativePlatformCallback(callbackid, false, 2, typesArray, additionalArgumentsArray, stringArgumentsArray);			
 			}
 
