@@ -121,10 +121,10 @@ public class SIMCardInfo
             // getSimOperatorGemini is looked up by reflection because it is not part of the
             // standard TelephonyManager API. Where it is absent, the exception is caught and null
             // is returned.
-            Method getSimStateGemini = mLoadClass.getMethod("getSimOperatorGemini", parameter);  
+            Method getSimOperatorGemini = mLoadClass.getMethod("getSimOperatorGemini", parameter);  
             Object[] obParameter = new Object[1];  
             obParameter[0] = slotID;  
-            Object ob_phone = getSimStateGemini.invoke(telephonyManager, obParameter);  
+            Object ob_phone = getSimOperatorGemini.invoke(telephonyManager, obParameter);  
             if(ob_phone != null){  
                 String operator = ob_phone.toString();  
                 if(operator.equals("46000")||operator.equals("46002")||operator.equals("46007")){  
