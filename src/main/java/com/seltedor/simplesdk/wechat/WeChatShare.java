@@ -55,7 +55,7 @@ public class WeChatShare {
 	}
 	
 	public static void shareWebpageUrl(String url, String title, String desc, String picPath,
-			String shareWay, WeChatShareListener listener){
+			String shareType, WeChatShareListener listener){
 		Log.i(TAG, "shareWebpageUrl");
 		shareListener = listener;
 		if(TextUtils.isEmpty(url)) {
@@ -98,7 +98,7 @@ public class WeChatShare {
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
 				req.message = msg;
-				if(TYPE_WECHAT_TIMELINE.equals(shareWay)) {
+				if(TYPE_WECHAT_TIMELINE.equals(shareType)) {
 					req.scene = SendMessageToWX.Req.WXSceneTimeline;
 				} else {
 					req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -125,7 +125,7 @@ public class WeChatShare {
 		}
 	}
 	
-	public static void shareImg(String picPath, String shareWay, WeChatShareListener listener) {
+	public static void shareImg(String picPath, String shareType, WeChatShareListener listener) {
 		Log.i(TAG, "shareImg");
 		shareListener = listener;
 		if(TextUtils.isEmpty(picPath)){
@@ -172,7 +172,7 @@ public class WeChatShare {
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = String.valueOf(System.currentTimeMillis());
 						req.message = msg;
-						if(TYPE_WECHAT_TIMELINE.equals(shareWay)) {
+						if(TYPE_WECHAT_TIMELINE.equals(shareType)) {
 							req.scene = SendMessageToWX.Req.WXSceneTimeline;
 						} else {
 							req.scene = SendMessageToWX.Req.WXSceneSession;
