@@ -226,8 +226,7 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
             }
         } else {
             s1 = getSpreader2(instance);
-            if (s1 != null) {
-            } else {
+            if (s1 == null) {
                 s1 = "";
             }
         }
