@@ -484,19 +484,19 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
             SDKCallback.androidPCFs.put("appLuaDidEnterBackGround", new SDKCallback.AndroidPlatformCall() {
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     lkLuaDidEnterBackGround();
-                    return new PlatformCallResult(2);
+                    return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                 }
             });
             // 返回固定的渠道配置JSON
             SDKCallback.androidPCFs.put("distConfigExtra", new SDKCallback.AndroidPlatformCall() {
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     // The channel configuration is a fixed JSON string, not read from meta-data.
-                    return new PlatformCallResult(1, "{\"distChannel\": \"seltedor\"}");
+                    return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback, "{\"distChannel\": \"seltedor\"}");
                 }
             });
             SDKCallback.androidPCFs.put("getSpreader", new SDKCallback.AndroidPlatformCall() {
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
-                    return new PlatformCallResult(1, getSpreader());
+                    return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback, getSpreader());
                 }
             });
             SDKCallback.androidPCFs.put("sdkPlayMp4", new SDKCallback.AndroidPlatformCall() {
@@ -505,18 +505,18 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                     // this script callback. A new sdkPlayMp4 call replaces the earlier id.
                     playFinishID = callbackid;
                     sdkPlayMp4();
-                    return new PlatformCallResult(2);
+                    return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                 }
             });
             SDKCallback.androidPCFs.put("sdkRemoveMp4", new SDKCallback.AndroidPlatformCall() {
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     sdkRemoveMp4();
-                    return new PlatformCallResult(1);
+                    return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback);
                 }
             });
             SDKCallback.androidPCFs.put("sdkGetName", new SDKCallback.AndroidPlatformCall() {
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
-                    return new PlatformCallResult(1, "seltedor");
+                    return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback, "seltedor");
                 }
             });
             SDKCallback.androidPCFs.put("sdkLogin", new SDKCallback.AndroidPlatformCall() {
@@ -529,9 +529,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                         lkSimpleSDKLoginCallbackID = callbackid;
                         boolean switchAccount = false;
                         simpleSDKLogin(switchAccount);
-                        return new PlatformCallResult(2);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -541,9 +541,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                         lkSimpleSDKLoginCallbackID = callbackid;
                         boolean switchAccount = true;
                         simpleSDKLogin(switchAccount);
-                        return new PlatformCallResult(2);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -551,9 +551,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     if (paramNum >= 0) {
                         VoiceCallback.startRecord(callbackid);
-                        return new PlatformCallResult(2);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -561,9 +561,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     if (paramNum >= 0) {
                         VoiceCallback.stopRecord(callbackid);
-                        return new PlatformCallResult(2);// 等待 callPlatformCallback 上报回调
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);// 等待 callPlatformCallback 上报回调
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -571,9 +571,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     if (paramNum >= 0) {
                         VoiceCallback.startPlay(strings[0], callbackid);
-                        return new PlatformCallResult(2);// 等待 callPlatformCallback 上报回调
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);// 等待 callPlatformCallback 上报回调
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -581,9 +581,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     if (paramNum >= 0) {
                         VoiceCallback.stopPlay(callbackid);
-                        return new PlatformCallResult(2);// 等待 callPlatformCallback 上报回调
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);// 等待 callPlatformCallback 上报回调
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -593,9 +593,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                         VoiceCallback.deleteRecord(strings[0], callbackid);
                         // Deletion returns 1 immediately, unlike the other voice calls, which
                         // return 2 and report later.
-                        return new PlatformCallResult(1);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback);
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -603,9 +603,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     if (paramNum >= 0) {
                         VoiceCallback.download(strings[0], callbackid);
-                        return new PlatformCallResult(2);// 等待 callPlatformCallback 上报回调
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);// 等待 callPlatformCallback 上报回调
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -613,9 +613,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     if (paramNum >= 0) {
                         VoiceCallback.upload(strings[0], callbackid);
-                        return new PlatformCallResult(2);// 等待 callPlatformCallback 上报回调
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);// 等待 callPlatformCallback 上报回调
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -625,9 +625,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                         // The voice module is given the activity, its GL view, and the first
                         // string argument.
                         VoiceCallback.initRecord(instance, instance.getGLSurfaceView(), strings[0]);
-                        return new PlatformCallResult(1);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback);
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -635,9 +635,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     if (paramNum >= 0) {
                         callPhone(strings[0]);
-                        return new PlatformCallResult(1);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback);
                     } else {
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -645,7 +645,7 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
             SDKCallback.androidPCFs.put("sdkSetHandler", new SDKCallback.AndroidPlatformCall() {
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     lkOnSetHandlerAndroidID = callbackid;
-                    return new PlatformCallResult(2);
+                    return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                 }
             });
             // 设置用户登录信息，目前只解析JSON，不做保存
@@ -661,10 +661,10 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                         } catch (JSONException e) {
                             //Intentionally.
                         }
-                        return new PlatformCallResult(1);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback);
                     } else {
                         Log.e("PlatformCall", "Wrong params: should be sdkSetUserAuth([string userAuthJson]).");
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -673,10 +673,10 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     if (paramNum >= 1 && types[0] == PlatformCallResult.TypeString && strings[0] != null) {
                         String apiPrefix = strings[0];
-                        return new PlatformCallResult(1);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback);
                     } else {
                         Log.e("PlatformCall", "Wrong params: should be sdkSetApiPrefix([string apiPrefix]).");
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -692,10 +692,10 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                         String productName = strings[0];
                         int productCount = (int) doubles[1];
                         int moneyByCents = (int) doubles[2];
-                        return new PlatformCallResult(2);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                     } else {
                         Log.e("PlatformCall", "Wrong params: should be sdkPurchase(LUA_FUNCTION onPurchaseResult, string productName, int count, int moneyByCents[, string extraJsonParams]).");
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -703,7 +703,7 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
             SDKCallback.androidPCFs.put("sdkBindAccount", new SDKCallback.AndroidPlatformCall() {
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     lkOnSDKBindAccountCallbackID = callbackid;
-                    return new PlatformCallResult(2);
+                    return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                 }
             });
             // 消息推送注册，目前只校验参数
@@ -711,10 +711,10 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
                     if (paramNum >= 1 && types[0] == PlatformCallResult.TypeString && strings[0] != null) {
                         String account = strings[0];
-                        return new PlatformCallResult(1);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback);
                     } else {
                         Log.e("PlatformCall", "Wrong params: should be sdkStartAppMsgPush(string account).");
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -725,10 +725,10 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                         String tagName = strings[0];
                         // Any nonzero double counts as enabled.
                         boolean enabled = (doubles[1] != 0);
-                        return new PlatformCallResult(1);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback);
                     } else {
                         Log.e("PlatformCall", "Wrong params: should be sdkEnableAppMsgPush(string tagName, boolean enabled).");
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
@@ -790,23 +790,23 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                             simpleShared(urlList, title, content, imagePath, platform, callbackid);
                         } catch (JSONException e) {
                         }
-                        return new PlatformCallResult(2);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                     } else {
                         Log.e("PlatformCall", "Wrong params: should be sdkShare(LUA_FUNCTION onShare, String title, String content, String imagePath, String urlList, int platform).");
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
 
             SDKCallback.androidPCFs.put("getLocationXY", new SDKCallback.AndroidPlatformCall() {
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
-                    return new PlatformCallResult(1, getLocation());
+                    return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback, getLocation());
                 }
             });
 
             SDKCallback.androidPCFs.put("getIpAdress", new SDKCallback.AndroidPlatformCall() {
                 public PlatformCallResult platformCall(String scriptFunc, long callbackid, int paramNum, int[] types, double[] doubles, String[] strings) {
-                    return new PlatformCallResult(1, getIp());
+                    return new PlatformCallResult(PlatformCallResult.CallTypeNoCallback, getIp());
                 }
             });
 
@@ -840,10 +840,10 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
                             simpleSDKPay(SimpleSDK.PayWay.XQTALIPAY, orderId, payMessJSObj);
                         }
 
-                        return new PlatformCallResult(2);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeHasCallback);
                     } else {
                         Log.e("PlatformCall", "Wrong params: should be sdkShare(LUA_FUNCTION onShare, String title, String content, String imagePath, String urlList, int platform).");
-                        return new PlatformCallResult(0);
+                        return new PlatformCallResult(PlatformCallResult.CallTypeFailed);
                     }
                 }
             });
