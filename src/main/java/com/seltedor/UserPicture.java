@@ -153,8 +153,8 @@ public class UserPicture {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "onActivityResult:" + requestCode + " resultCode:" + resultCode);
-        // Zero is Activity.RESULT_CANCELED, reported for any of the three request codes.
-        if (resultCode == 0) {
+        // A cancel is reported for any of the three request codes.
+        if (resultCode == Activity.RESULT_CANCELED) {
             callOnShowDialogResult("canceled");
             return;
         }
