@@ -9,6 +9,7 @@ import android.util.Log;
 import com.seltedor.simplesdk.SimpleSDK;
 import com.seltedor.simplesdk.bean.WXAuthBean;
 import com.seltedor.simplesdk.utils.DataManager;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -174,8 +175,9 @@ public class WeChatLogin {
 		String expectedState = authState;
 		authState = null;
 
-		// Codes other than 0 and -2 pass the SDK's error text to the listener unchanged.
-		if (resp.errCode == 0) {
+		// Codes other than ERR_OK and ERR_USER_CANCEL pass the SDK's error text to the listener
+		// unchanged.
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			if (expectedState != null && expectedState.equals(resp.state)) {
 				getToken(resp.code);
 			} else {
@@ -183,7 +185,7 @@ public class WeChatLogin {
 					listener.onFail("微信授权失败");
 				}
 			}
-		} else if (resp.errCode == -2) { // 用户取消
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) { // 用户取消
 			if (listener != null) {
 				listener.onFail("取消微信授权");
 			}
