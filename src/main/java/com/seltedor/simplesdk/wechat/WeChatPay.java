@@ -262,7 +262,7 @@ public class WeChatPay {
 			// 默认为GET方式提交数据，注意方法是大写
 			conn.setRequestMethod("GET");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 
 				json = readData(inStream, "GBK");
