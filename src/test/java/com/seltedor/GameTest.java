@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import host.Host;
 
-/** The bridge and the device calls (jobs 1, 2, 3, 11, 12, 14, 16). */
+/** The bridge and the device calls. */
 public class GameTest extends AppTest {
 
     private static int hookRuns() {

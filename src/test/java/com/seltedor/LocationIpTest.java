@@ -11,7 +11,7 @@ import org.junit.Test;
 import host.Host;
 import servers.IpService;
 
-/** Location and IP (jobs 9, 10). */
+/** Location and IP. */
 public class LocationIpTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import host.Host;
 import servers.PayGateway;
 
-/** Pay (job 7): to the provider and back; unpaid unless the test pays. */
+/** Pay: to the provider and back; unpaid unless the test pays. */
 public class PayTest extends AppTest {
     private static final String WECHAT = "{\"order\":\"%s\",\"amount\":6,\"orderName\":\"60钻石\",\"orderDetail\":\"60 diamonds\","
             + "\"sign2\":\"9f2c\",\"notify_url\":\"https://pay.game.example/notify?game=nc&v=2\",\"consumer_id\":\"10086\",\"query_sign\":\"4d1e\"}";

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** SIM info (job 15). */
+/** SIM info. */
 public class SIMCardInfoTest extends AppTest {
 
     private SIMCardInfo sim(String imsi, String number, String iccid) {

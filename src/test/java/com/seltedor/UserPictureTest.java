@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** The avatar (job 13): dialog, gallery or camera, crop, JPEG at the path. */
+/** The avatar: dialog, gallery or camera, crop, JPEG at the path. */
 public class UserPictureTest extends AppTest {
     private static final String CROP = "com.android.camera.action.CROP";
     private File path;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import host.Host;
 
-/** The intro video (job 4). */
+/** The intro video. */
 public class VideoTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import host.Host;
 
-/** Voice chat (job 8). */
+/** Voice chat. */
 public class VoiceTest extends AppTest {
 
     private File folder() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import host.Host;
 
-/** WeChat login (job 5). */
+/** WeChat login. */
 public class WeChatLoginTest extends AppTest {
 
     private static int signIns() {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import host.Host;
 
-/** WeChat share (job 6). */
+/** WeChat share. */
 public class WeChatShareTest extends AppTest {
 
     private String picture() throws Exception {
