@@ -35,7 +35,7 @@ public class WeChatLoginActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Coming back while still marked as authorizing is treated as a cancel. The flag is set to
-		// true in onCreate and is not cleared in the code shown here.
+		// true in onCreate and cleared when WeChat's reply reaches WXEntryActivity.
 		if (!firstResume && WeChatLogin.isAuthing()) {
 			Log.d(TAG, "取消微信授权");
 			WeChatLogin.noAuth();
