@@ -103,11 +103,7 @@ public class VideoPlayView {
         				container.runOnUiThread( new Runnable() {
 							@Override
 							public void run() {
-								((ViewGroup)surfaceView.getParent()).removeView(surfaceView);
-		            			if (mediaPlayer!=null) {
-		            				mediaPlayer.release();
-					        		mediaPlayer = null;
-								}
+								endPlay();
 							}
 						});
         			}
@@ -125,19 +121,19 @@ public class VideoPlayView {
                 //准备播放
                 mediaPlayer.prepareAsync();
 			} catch (IOException e) {
-				playFailed();
+				endPlay();
 			} catch (IllegalArgumentException e) {
-				playFailed();
+				endPlay();
 			}
         } 
-        catch (Exception e) { playFailed(); } 
+        catch (Exception e) { endPlay(); } 
     } 
 
     /**
-     * A video that can't be played ends at once: the view goes, as after playback, and the
-     * half-built player is released.
+     * Ends playback, when the video has ended or can't be played: the view goes and the player is
+     * released.
      */
-    private void playFailed() {
+    private void endPlay() {
         ((ViewGroup)surfaceView.getParent()).removeView(surfaceView);
         if (mediaPlayer != null) {
             mediaPlayer.release();
