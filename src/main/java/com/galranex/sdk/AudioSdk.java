@@ -22,7 +22,7 @@ public class AudioSdk {
 
 	/**
 	 * Hands a result to the GL thread of the view that the latest init gave; when that init gave
-	 * none, the result is delivered at once, as the permission results are.
+	 * none, the result is delivered at once.
 	 */
 	private static void queueEvent(Runnable event) {
 		GLSurfaceView view = mGLSurfaceView;
@@ -322,35 +322,24 @@ public class AudioSdk {
 					if(isPer){
 						// With no view, the listener is called directly on the UI thread. With a
 						// view, it is queued to the GL thread, so callers must handle both
-						// threads.
-						if(mGLSurfaceView==null){
-							// The message is always the literal "success" or "fail", never a
-							// detail from AudioSdkImp.
-							listener.onSuccess("success");
-							Log.d(TAG,"checkPermissions() , AudioSdkListener onSuccess msg="+"success");
-						}else{
-							mGLSurfaceView.queueEvent(new Runnable() {
-								@Override
-								public void run() {
-									listener.onSuccess("success");
-									Log.d(TAG,"checkPermissions() , AudioSdkListener onSuccess msg="+"success");
-								}
-							});
-						}
+						// threads. The message is always the literal "success" or "fail", never a
+						// detail from AudioSdkImp.
+						queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								listener.onSuccess("success");
+								Log.d(TAG,"checkPermissions() , AudioSdkListener onSuccess msg="+"success");
+							}
+						});
 
 					}else{
-						if(mGLSurfaceView==null){
-							listener.onFail("fail");
-							Log.d(TAG,"checkPermissions() , AudioSdkListener onFail msg="+"fail");
-						}else{
-							mGLSurfaceView.queueEvent(new Runnable() {
-								@Override
-								public void run() {
-									listener.onFail("fail");
-									Log.d(TAG,"checkPermissions() , AudioSdkListener onFail msg="+"fail");
-								}
-							});
-						}
+						queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								listener.onFail("fail");
+								Log.d(TAG,"checkPermissions() , AudioSdkListener onFail msg="+"fail");
+							}
+						});
 					}
 
 				}});
@@ -412,32 +401,22 @@ public class AudioSdk {
 					if(isPer){
 						// Same delivery rule as checkPermissions: the UI thread when there is no
 						// view, otherwise the GL thread.
-						if(mGLSurfaceView==null){
-							listener.onSuccess("success");
-							Log.d(TAG,"onRequestPermissionsResult() , AudioSdkListener onSuccess msg="+"success");
-						}else{
-							mGLSurfaceView.queueEvent(new Runnable() {
-								@Override
-								public void run() {
-									listener.onSuccess("success");
-									Log.d(TAG,"onRequestPermissionsResult() , AudioSdkListener onSuccess msg="+"success");
-								}
-							});
-						}
+						queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								listener.onSuccess("success");
+								Log.d(TAG,"onRequestPermissionsResult() , AudioSdkListener onSuccess msg="+"success");
+							}
+						});
 
 					}else{
-						if(mGLSurfaceView==null){
-							listener.onFail("fail");
-							Log.d(TAG,"onRequestPermissionsResult() , AudioSdkListener onFail msg="+"fail");
-						}else{
-							mGLSurfaceView.queueEvent(new Runnable() {
-								@Override
-								public void run() {
-									listener.onFail("fail");
-									Log.d(TAG,"onRequestPermissionsResult() , AudioSdkListener onFail msg="+"fail");
-								}
-							});
-						}
+						queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								listener.onFail("fail");
+								Log.d(TAG,"onRequestPermissionsResult() , AudioSdkListener onFail msg="+"fail");
+							}
+						});
 					}
 				}});
 		}
